@@ -15,8 +15,8 @@ public class ApngTexture implements RenderableResource {
     protected volatile boolean maxLoopsReached;
     protected volatile List<ApngFrame> frames = new ArrayList<>();
     protected volatile ApngFrame current;
-    protected final int numPlays;
-    protected int playsDone;
+    private final int numPlays;
+    private int playsDone;
     private Thread ticker;
 
     public ApngTexture(int numPlays, int... delaysMs) {
