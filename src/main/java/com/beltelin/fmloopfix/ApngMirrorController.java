@@ -116,6 +116,8 @@ public final class ApngMirrorController {
                 if (hasLoop == 1) {
                     n.fmloopfix$freezeAt(loopStart);
                     n.fmloopfix$resumeForward();
+                } else {
+                    n.fmloopfix$freezeAt(loopStart - 1);
                 }
             } else {
                 h.fmloopfix$freezeAt((int) Math.round((1.0 - (double) r / (loopStart - 1)) * (H - 1)));

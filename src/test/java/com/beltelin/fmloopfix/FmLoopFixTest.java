@@ -104,6 +104,24 @@ class FmLoopFixTest {
     }
 
     @Test
+    void loopingNormalWithoutIdleLoopRestsOnItsLastFrame() throws InterruptedException {
+        int[] delays = new int[20];
+        Arrays.fill(delays, 10_000);
+        delays[18] = 1;
+        delays[19] = 500;
+        AbstractWidget widget = AbstractWidget.customizable(150, apng(11), new ApngTexture(0, delays));
+        render(widget, false);
+        seek(widget.getCustomBackgroundNormalFancyMenu()).fmloopfix$freezeAt(18);
+        render(widget, false);
+        Thread.sleep(100);
+        render(widget, false);
+        Thread.sleep(700);
+        render(widget, false);
+        assertEquals(19, seek(widget.getCustomBackgroundNormalFancyMenu()).fmloopfix$index());
+        assertEquals(0, seek(widget.getCustomBackgroundHoverFancyMenu()).fmloopfix$index());
+    }
+
+    @Test
     void widgetsWithoutTwoAnimatedApngsAreLeftAlone() {
         AbstractWidget oneFrame = AbstractWidget.customizable(150, apng(1), apng(60));
         AbstractWidget noNormal = AbstractWidget.customizable(150, apng(11), null);
