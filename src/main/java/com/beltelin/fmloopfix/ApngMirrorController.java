@@ -44,10 +44,10 @@ public final class ApngMirrorController {
         int loopStart = N - BREATHE_LEN;
         // Fewer than 26 normal frames leaves no idle loop, so every frame mirrors hover; this also
         // keeps the divisor loopStart - 1 at least 1. Example: N = 60 gives loopStart 36, loopEnd
-        // 59 and hasLoop 1, while N = 20 gives loopStart 20 and hasLoop 0.
+        // 59 and hasLoop true, while N = 20 gives loopStart 20 and hasLoop false.
         if (loopStart < 2) loopStart = N;
         int loopEnd = N - 1;
-        int hasLoop = loopStart + BREATHE_LEN == N ? 1 : 0;
+        boolean hasLoop = loopStart + BREATHE_LEN == N;
 
         boolean isHov = cw.getLastHoverOrFocusStateFancyMenu();
         boolean prev = Boolean.TRUE.equals(LAST_HOVERED.get(w));
@@ -57,7 +57,7 @@ public final class ApngMirrorController {
         // mirror frame, and only the animation that matches the hover state runs.
         if (INITIALIZED.add(w)) {
             h.fmloopfix$freezeAt(0);
-            if (hasLoop == 1) {
+            if (hasLoop) {
                 n.fmloopfix$freezeAt(loopStart);
                 if (!isHov) n.fmloopfix$resumeForward();
             } else {
@@ -74,7 +74,7 @@ public final class ApngMirrorController {
                 // and r = 18 give round(17/35 × 10) = 5, and the inverse below then puts normal at
                 // round(0.5 × 35) = 18.
                 int nf = (int) Math.round((1.0 - (double) r / (loopStart - 1)) * (H - 1));
-                if (hasLoop == 1 && r >= loopStart) nf = 0;
+                if (hasLoop && r >= loopStart) nf = 0;
                 nf = clamp(nf, 0, H - 1);
                 h.fmloopfix$freezeAt(nf);
                 int hf = (int) Math.round((1.0 - (double) nf / (H - 1)) * (loopStart - 1));
@@ -100,7 +100,7 @@ public final class ApngMirrorController {
         int r = n.fmloopfix$index();
         // Inside the idle loop, hover stays at 0 and the loop restarts at loopStart once the index
         // leaves the range loopStart to loopEnd - 1.
-        if (hasLoop == 1 && r >= loopStart) {
+        if (hasLoop && r >= loopStart) {
             h.fmloopfix$freezeAt(0);
             n.fmloopfix$resumeForward();
             int after = n.fmloopfix$index();
@@ -113,7 +113,7 @@ public final class ApngMirrorController {
             r = n.fmloopfix$index();
             if (r >= loopStart - 1) {
                 h.fmloopfix$freezeAt(0);
-                if (hasLoop == 1) {
+                if (hasLoop) {
                     n.fmloopfix$freezeAt(loopStart);
                     n.fmloopfix$resumeForward();
                 } else {
