@@ -73,12 +73,12 @@ public final class ApngMirrorController {
                 // Maps normal's reverse position to a hover frame. Example: H = 11, loopStart = 36
                 // and r = 18 give round(17/35 × 10) = 5, and the inverse below then puts normal at
                 // round(0.5 × 35) = 18.
-                int nf = (int) Math.round((1.0 - (double) r / (loopStart - 1)) * (H - 1));
-                if (hasLoop && r >= loopStart) nf = 0;
-                nf = clamp(nf, 0, H - 1);
-                h.fmloopfix$freezeAt(nf);
-                int hf = (int) Math.round((1.0 - (double) nf / (H - 1)) * (loopStart - 1));
-                n.fmloopfix$freezeAt(clamp(hf, 0, loopStart - 1));
+                int hf = (int) Math.round((1.0 - (double) r / (loopStart - 1)) * (H - 1));
+                if (hasLoop && r >= loopStart) hf = 0;
+                hf = clamp(hf, 0, H - 1);
+                h.fmloopfix$freezeAt(hf);
+                int nf = (int) Math.round((1.0 - (double) hf / (H - 1)) * (loopStart - 1));
+                n.fmloopfix$freezeAt(clamp(nf, 0, loopStart - 1));
             }
             h.fmloopfix$resumeForward();
             int hFrame = h.fmloopfix$index();
