@@ -1,9 +1,9 @@
 /*
- * Tests of jobs 1 and 3 to 6 through the mod's own joining: the mod is made and set up as Forge
- * does, and widgets are rendered by posting RenderWidgetEvent.Pre through FancyMenu's EventHandler
- * (stand-ins), which reaches the listener that the mod registered; the session end runs the mod's
- * own shutdown hook. Frames last 10 s, so the tickers never move a frame while a test runs; the
- * tests move hover with freezeAt.
+ * Tests of the mod start, mirroring, wallpaper collecting, the pending grant and the session end,
+ * through the mod's own joining: the mod is made and set up as Forge does, and widgets are rendered
+ * by posting RenderWidgetEvent.Pre through FancyMenu's EventHandler (stand-ins), which reaches the
+ * listener that the mod registered; the session end runs the mod's own shutdown hook. Frames last
+ * 10 s, so the tickers never move a frame while a test runs; the tests move hover with freezeAt.
  */
 package com.beltelin.fmloopfix;
 

@@ -1,5 +1,5 @@
 /*
- * Tests of job 2, the seekable APNG: FancyMenu's ApngTexture (stand-in) as an ISeekableApng once
+ * Tests of the seekable APNG: FancyMenu's ApngTexture (stand-in) as an ISeekableApng once
  * Mixin has applied ApngTextureMixin and ApngFrameDelayAccessor.
  */
 package com.beltelin.fmloopfix.mixin;
